@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.adobe.adms.measurement.ADMS_Measurement;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -44,6 +45,18 @@ public class UnityEngineExample {
         lo_Media.getOnPreparedListener().onPrepared(null);
         System.out.println("Movie length: " + lo_Movies.SarbaMovieMgr_GetLength() + " s");
         lo_Media.getOnCompletionListener().onCompletion(null);
+
+        // Analytics
+        ADMS.OnStartActivity(lo_Activity);
+        ADMS lo_ADMS = ADMS.GetInstance();
+        lo_ADMS.Init("examplesuite", "metrics.example.test", "Plug-in Player", true, false);
+        lo_ADMS.TrackAppState("napp:pfsnacks:game:season:episode:menu");
+        lo_ADMS.TrackEvent(40, "pev1=Shop#prop7=menu#v8=shell#item=bubble");
+        lo_ADMS.TrackTimedTouch(20, "prop7=menu", "tap");
+        System.out.println("Analytics hits recorded:");
+        for (ADMS_Measurement.Hit lo_Hit : ADMS_Measurement.sharedInstance().Hits) {
+            System.out.println("  " + lo_Hit);
+        }
 
         System.out.println("Messages the engine received:");
         for (String[] lo_Message : UnityPlayer.Messages) {
