@@ -190,16 +190,16 @@ public class ADMS {
                 // Parse the option
                 StringTokenizer lo_OptionElmts = new StringTokenizer(lo_Option, "=");
                 String lo_Var = lo_OptionElmts.nextToken();
-                String lo_Value = lo_OptionElmts.nextToken();
+                String lo_Value = lo_OptionElmts.hasMoreTokens() ? lo_OptionElmts.nextToken() : "";
 
                 // Conversion trick to extract an index
-                if (lo_Var.indexOf("prop") == 0) {
+                if (lo_Var.matches("prop\\d+")) {
                     String lo_IdxString = lo_Var.substring(4);
                     Integer lo_Index = Integer.decode(lo_IdxString);
                     int     li_Index = lo_Index;
                     lo_Measurement.setProp(li_Index, lo_Value);
                 }
-                else if (lo_Var.indexOf("v") == 0) {
+                else if (lo_Var.matches("v\\d+")) {
                     String  lo_IdxString = lo_Var.substring(1);
                     Integer lo_Index = Integer.decode(lo_IdxString);
                     int     li_Index = lo_Index;

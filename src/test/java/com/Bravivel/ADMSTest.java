@@ -107,6 +107,10 @@ public class ADMSTest {
         assertEquals("trackEvents", Last().Call);
         assertEquals("event40", Last().Target);
         assertNull(Last().ContextData);
+
+        // Names that only begin like prop or v, and options without a value, are context data
+        assertTrue(m_ADMS.TrackEvent(13, "volume=5#property=p#empty=#flag"));
+        assertEquals(Map.of("volume", "5", "property", "p", "empty", "", "flag", ""), Last().ContextData);
     }
 
     @Test
