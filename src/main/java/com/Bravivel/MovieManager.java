@@ -110,6 +110,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.On
             MainActivity.GetInstance().runOnUiThread(new Runnable()
             {
                 public void run() {
+// A second call queued before the first built its view adds no second overlay
+if (m_VideoView != null)
+    return;
 
 View oRootView = MainActivity.GetInstance().findViewById( android.R.id.content );
 if (oRootView != null)
@@ -216,6 +219,8 @@ else
             MainActivity.GetInstance().runOnUiThread(new Runnable()
             {
                 public void run() {
+if (m_CurrentVideoViewGroup == null)
+    return;
 m_VideoView.stopPlayback();
 m_VideoLayout.removeView(m_VideoView);
 m_CurrentVideoViewGroup.removeView(m_VideoLayout);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
@@ -139,6 +140,16 @@ public class MovieManagerTest {
         assertEquals("ENDED", Messages().get(2));
         assertNull(Overlay());
         assertEquals(0.0f, m_Movies.SarbaMovieMgr_GetLength(), 0.0f);
+    }
+
+    @Test
+    public void stopTwiceFromTheEngineThreadRemovesTheVideoOnce() throws Exception {
+        PlayPrepared(1000);
+        Thread lo_Engine = new Thread(() -> { m_Movies.SarbaMovieMgr_Stop(); m_Movies.SarbaMovieMgr_Stop(); });
+        lo_Engine.start();
+        lo_Engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Overlay());
     }
 
     @Test
