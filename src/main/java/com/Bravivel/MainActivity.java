@@ -44,7 +44,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static MainActivity GetInstance() {
         // Set in onCreate and cleared in onDestroy, so this is null before the first onCreate and
         // after destruction. HWUtils_getFreeMemory checks for null.
-        // GetApplicationPersistentDirectory uses it unchecked on its first call.
+        // GetApplicationPersistentDirectory uses it unchecked until a call finds the directory.
         return mso_Instance;
     }
 
@@ -197,14 +197,17 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         // Every callback gets OnDestroy before the list is emptied. The list is then set to null,
-        // so this instance takes no further registrations. Clearing the static instance makes new
-        // MainActivityCallback objects skip registration until the next onCreate.
+        // so this instance takes no further registrations. Clearing the static instance, unless a
+        // newer activity already holds it, makes new MainActivityCallback objects skip registration
+        // until the next onCreate.
         for(int li_Ite = 0; li_Ite < this.m_CallbackList.size(); li_Ite++ ) {
             this.m_CallbackList.get(li_Ite).OnDestroy();
         }
         this.m_CallbackList.clear();
         this.m_CallbackList = null;
-        this.mso_Instance = null;
+        if (mso_Instance == this) {
+            this.mso_Instance = null;
+        }
         super.onDestroy();
     }
 
@@ -477,11 +480,11 @@ public class MainActivity extends UnityPlayerActivity {
     public static String GetApplicationPersistentDirectory() {
         // Create the directory only on first call
         if(mso_PersistenteDirectory == null) {
-            // An activity is needed on the first call only. Later calls return the cached value
-            // without reading mso_Instance.
+            // An activity is needed until a call finds the directory. Later calls return the cached
+            // value without reading mso_Instance.
             File dirat = mso_Instance.getExternalFilesDir(null);
             // getExternalFilesDir returns null when shared storage isn't available. The empty
-            // string is then cached, and the lookup is not retried for the rest of the process.
+            // string is then returned uncached, and the next call tries again.
             if(dirat != null) {
                 mso_PersistenteDirectory = dirat.getAbsolutePath();
                 // The trailing slash lets callers append a file name directly, so ".../files"
@@ -491,7 +494,7 @@ public class MainActivity extends UnityPlayerActivity {
                 }
             }
             else {
-                mso_PersistenteDirectory = "";
+                return "";
             }
         }
         // The cache is static, so it outlives activity recreation.
