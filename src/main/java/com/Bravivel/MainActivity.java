@@ -475,10 +475,10 @@ public class MainActivity extends UnityPlayerActivity {
      * Function : GetApplicationPersistentDirectory
      * Description : Return the base directory to store application specific files.
      * Return : String : The full path without filename.
-     * Notes : Create the directory on first call.
+     * Notes : Create the directory on the first call that finds it.
      ******************************************************************************************/
     public static String GetApplicationPersistentDirectory() {
-        // Create the directory only on first call
+        // Create the directory only until a call finds it
         if(mso_PersistenteDirectory == null) {
             // An activity is needed until a call finds the directory. Later calls return the cached
             // value without reading mso_Instance.
