@@ -108,8 +108,8 @@ public class MainActivity extends UnityPlayerActivity {
         catch (ClassNotFoundException lo_Ex) {
             LogError("MainActivity", "Could not find the unity player class");
         }
-        catch(Exception ao_InvEx) {
-            LogError("MainActivity", "Unknown exception: " + ao_InvEx.getMessage());
+        catch(Exception lo_Ex) {
+            LogError("MainActivity", "Unknown exception: " + lo_Ex.getMessage());
         }
     }
 
@@ -206,7 +206,7 @@ public class MainActivity extends UnityPlayerActivity {
         this.m_CallbackList.clear();
         this.m_CallbackList = null;
         if (mso_Instance == this) {
-            this.mso_Instance = null;
+            mso_Instance = null;
         }
         super.onDestroy();
     }
@@ -482,11 +482,11 @@ public class MainActivity extends UnityPlayerActivity {
         if(mso_PersistenteDirectory == null) {
             // An activity is needed until a call finds the directory. Later calls return the cached
             // value without reading mso_Instance.
-            File dirat = mso_Instance.getExternalFilesDir(null);
+            File lo_Directory = mso_Instance.getExternalFilesDir(null);
             // getExternalFilesDir returns null when shared storage isn't available. The empty
             // string is then returned uncached, and the next call tries again.
-            if(dirat != null) {
-                mso_PersistenteDirectory = dirat.getAbsolutePath();
+            if(lo_Directory != null) {
+                mso_PersistenteDirectory = lo_Directory.getAbsolutePath();
                 // The trailing slash lets callers append a file name directly, so ".../files"
                 // becomes ".../files/".
                 if(!mso_PersistenteDirectory.endsWith("/")) {
