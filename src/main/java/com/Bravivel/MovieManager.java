@@ -100,7 +100,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.On
             int ai_Top, int ai_Left, int ai_Bottom, int ai_Right,
             final float af_Volume)
     {
-        boolean oSuccess;
+        boolean bSuccess;
         
         // Only one video at a time: a call while a view exists logs and returns false.
         if (m_VideoView == null)
@@ -182,14 +182,14 @@ else
             
             // True only means the view setup was queued on the UI thread; failures inside the
             // runnable are just logged, so true does not prove a video view exists.
-            oSuccess = true;
+            bSuccess = true;
         }
         else
         {
             MainActivity.GetInstance().LogError("MovieManager", "VideoView already existing");
-            oSuccess = false;
+            bSuccess = false;
         }
-        return oSuccess;
+        return bSuccess;
     }
     
     public boolean SarbaMovieMgr_PlayFullscreen(
@@ -249,11 +249,11 @@ m_CurrentVideoViewGroup = null;
     {
         if (m_VideoView != null)
         {
-            m_VideoLayout.setBackgroundColor(Color.argb(255,0,0,0));
+            m_VideoLayout.setBackgroundColor(Color.BLACK);
             MainActivity.GetInstance().SendUnityMessage(m_MovieManagerObjectName, "SarbaMovieMgr_Callback", "PLAY");
             // Duration arrives in milliseconds and is sent in seconds, e.g. 90500 becomes
             // "DURATION|90.5", before playback starts.
-            double dDuration = (double) m_VideoView.getDuration() / 1000.0;
+            double dDuration = m_VideoView.getDuration() / 1000.0;
             MainActivity.GetInstance().SendUnityMessage(m_MovieManagerObjectName, "SarbaMovieMgr_Callback",
                     "DURATION|" + Double.toString(dDuration));
             m_VideoView.start();
@@ -290,20 +290,20 @@ m_CurrentVideoViewGroup = null;
 
     public float SarbaMovieMgr_GetLength()
     {
-        float   f;
+        float   fLength;
         
         if (m_VideoView != null)
         {
-            int i = m_VideoView.getDuration();
+            int iDuration = m_VideoView.getDuration();
             // getDuration gives -1 while no duration is known; callers then get 0.
-            if (i != -1)
-                f = (float) i / 1000.0f;
+            if (iDuration != -1)
+                fLength = iDuration / 1000.0f;
             else
-                f = 0.0f;
+                fLength = 0.0f;
         }
         else
-            f = 0.0f;
-        return f;
+            fLength = 0.0f;
+        return fLength;
     }
     
     public void SarbaMovieMgr_Stop() {
