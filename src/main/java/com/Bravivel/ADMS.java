@@ -192,18 +192,12 @@ public class ADMS {
                 String lo_Var = lo_OptionElmts.nextToken();
                 String lo_Value = lo_OptionElmts.hasMoreTokens() ? lo_OptionElmts.nextToken() : "";
 
-                // Conversion trick to extract an index
+                // propN and vN set prop N and eVar N
                 if (lo_Var.matches("prop\\d+")) {
-                    String lo_IdxString = lo_Var.substring(4);
-                    Integer lo_Index = Integer.decode(lo_IdxString);
-                    int     li_Index = lo_Index;
-                    lo_Measurement.setProp(li_Index, lo_Value);
+                    lo_Measurement.setProp(Integer.decode(lo_Var.substring(4)), lo_Value);
                 }
                 else if (lo_Var.matches("v\\d+")) {
-                    String  lo_IdxString = lo_Var.substring(1);
-                    Integer lo_Index = Integer.decode(lo_IdxString);
-                    int     li_Index = lo_Index;
-                    lo_Measurement.setEvar(li_Index, lo_Value);
+                    lo_Measurement.setEvar(Integer.decode(lo_Var.substring(1)), lo_Value);
                 }
                 // Store the variable
                 else {
